@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -214,7 +215,7 @@ public class MainActivity extends ListActivity {
                 }
             });
 
-            webview.loadUrl(textUrl + textSearch);
+            webview.loadUrl(textUrl + Uri.encode(textSearch));
         }
         catch(Exception ex){
             ex.getMessage();
@@ -255,6 +256,9 @@ public class MainActivity extends ListActivity {
         // This blanks the web view so a page from an earlier online lookup is not left showing
         // beside new local results.
         webview.loadUrl("about:blank");
+        // The cursor of the list's earlier adapter is closed, as nothing manages it from API 11 on.
+        if (getListAdapter() != null)
+            ((SpecialAdapter) getListAdapter()).changeCursor(null);
         setListAdapter(adapter);
         // An empty result with a blank or null word only shows a toast. An empty result with real
         // text falls through to the online lookup. Any local hits are shown in the list instead.
