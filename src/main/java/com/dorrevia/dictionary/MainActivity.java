@@ -350,10 +350,10 @@ public class MainActivity extends ListActivity {
                     helper.openDataBase();
                 }
 
-                InputStream antidots;
-                antidots = getAssets().open("data_autocomplete.txt");
+                InputStream wordStream;
+                wordStream = getAssets().open("data_autocomplete.txt");
 
-                InputStreamReader input = new InputStreamReader(antidots);
+                InputStreamReader input = new InputStreamReader(wordStream);
                 buffreader = new BufferedReader(input, 2048);
 
                 String line = "";
