@@ -60,9 +60,9 @@ public class MainActivity extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        txtSearchWord = (AutoCompleteTextView) findViewById(R.id.search_word);
-        ImageButton speakButton = (ImageButton) findViewById(R.id.speakButton);
-        webview = (WebView) findViewById(R.id.webView1);
+        txtSearchWord = findViewById(R.id.search_word);
+        ImageButton speakButton = findViewById(R.id.speakButton);
+        webview = findViewById(R.id.webView1);
 
         ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage("Loading data please wait a minute...");
@@ -84,13 +84,12 @@ public class MainActivity extends ListActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String selection = (String) parent.getItemAtPosition(position);
+                String searchWord = (String) parent.getItemAtPosition(position);
 
                 try
                 {
                     webview.clearView();
 
-                    String searchWord = selection.toString();
                     Cursor cursor = searchWord(searchWord);
                     showWord(cursor, searchWord);
                     txtSearchWord.setText(null);
@@ -164,12 +163,11 @@ public class MainActivity extends ListActivity {
         {
             if (requestCode == REQUEST_CODE && resultCode == RESULT_OK)
             {
-                ArrayList<String> lstTmp = new ArrayList<String>();
-                lstTmp = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                ArrayList<String> lstTmp = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
                 // Only the first recognition hypothesis is searched. RecognizerIntent orders
                 // hypotheses by confidence.
-                speechText = lstTmp.get(0).toString();
+                speechText = lstTmp.get(0);
                 txtSearchWord.setText(null);
 
                 Cursor cursor = searchWord(speechText);
