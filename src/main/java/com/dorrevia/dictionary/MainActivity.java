@@ -277,7 +277,7 @@ public class MainActivity extends ListActivity {
     public void startManagingCursor(Cursor c) {
         // From API 11 on, cursors are not handed to the activity for managing. The activity then
         // never deactivates or requeries them.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             super.startManagingCursor(c);
     }
 
